@@ -6,11 +6,12 @@ package com.fenteria.fenteria.http;
  */
 public class ApiConfig {
     //接口头
-    public static final String API_URL = "https://api.gameserver.example/";//对接服
+    public static final String API_URL = System.getProperty("fenteria.host", "https://api.gameserver.example/");//对接服
     /**
-     * A complete URL, unlike the relative paths below.
+     * A complete URL, unlike the relative paths below. Both take their base from the system
+     * property "fenteria.host" when it is set (the local server stand-in sets it).
      */
-    public static final String CDN_INIT = "https://cdn.gameserver.example/sdk/init.json";
+    public static final String CDN_INIT = System.getProperty("fenteria.host", "https://cdn.gameserver.example/") + "sdk/init.json";
 
     public static final String SYS_INIT = "sys/init";                        //初始动态配置接口
     public static final String USER_LOGIN_INIT = "user/loginInit";           //登陆信息获取

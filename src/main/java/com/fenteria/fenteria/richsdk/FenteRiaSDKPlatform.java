@@ -23,6 +23,7 @@ import com.fenteria.fenteria.entity.LoginInitBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
 import com.fenteria.fenteria.entity.SysInitBean;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
@@ -74,11 +75,11 @@ public final class FenteRiaSDKPlatform {
     public void init(final Map<String, String> map) {
         getUnfinishedOrder();
         //getCdnban
-        if (MStringUtils.isNullOrEmpty("https://cdn.sdk-host.example/sdk/init.json")) {
+        if (MStringUtils.isNullOrEmpty(ApiConfig.CDN_INIT)) {
             SPUtils.putString("http_url", "");
             setSysInit(map);
         } else {
-            PackOkHttpUtils.getHttp(MyApp.getAppContext(), GetCdnban.class, "https://cdn.sdk-host.example/sdk/init.json", true, map, new PackOkHttpUtils.HttpCallBackListener<GetCdnban>() {
+            PackOkHttpUtils.getHttp(MyApp.getAppContext(), GetCdnban.class, ApiConfig.CDN_INIT, true, map, new PackOkHttpUtils.HttpCallBackListener<GetCdnban>() {
                 @Override
                 public void onSuccess(GetCdnban bean, String msg) {
                     Map<String, String> mapSb = new HashMap<>();
@@ -90,7 +91,7 @@ public final class FenteRiaSDKPlatform {
                         SPUtils.putString("http_url", bean.getData());
                     } else {
                         if(MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))){
-                            SPUtils.putString("http_url", "https://api.sdk-host.example/");
+                            SPUtils.putString("http_url", ApiConfig.API_URL);
                         }
                     }
                     setSysInit(map);

@@ -1,4 +1,4 @@
-package com.zt.fcj.util;
+package com.lanbevex.sstx;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,6 +48,20 @@ public class   CameraUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);//值为0，表示录制的质量最低,设置为最低
         activity.startActivityForResult(intent, CODE_TAKEPHOTO);
+    }
+
+    static void toOpenAlbum(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        activity.startActivityForResult(intent, CODE_CHOOSEPHOTO);
+    }
+
+    static Uri getUri(Activity activity, String path) {
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".provider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     private static Uri getImageUri(Activity activity, String imageName) {
@@ -115,6 +129,7 @@ public class   CameraUtil {
             // cropFile was set by the cropPhoto call that launched this request.
             if (cropFile.exists()) {
                 Log.e("1111", cropFile.getAbsolutePath());
+                U3DInterface.SendMessage(MessageType.ON_PICTURE_STATE, cropFile.getAbsolutePath());
             }
 
         }

@@ -1,0 +1,11 @@
+// Part of the okhttputils stand-in (see com.zhy.http.okhttp.OkHttpUtils).
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+
+public abstract class StringCallback {
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
+}
