@@ -36,6 +36,7 @@ public class GameServer {
     private static final Map<String, String> sessions = new HashMap<>();    // token -> loginName
     private static final Map<String, Map<String, String>> orders = new HashMap<>(); // orderNo -> its request
     private static final Set<String> paid = new HashSet<>();
+    private static String cdnAnswer;
     private static HttpServer server;
     private static String base;
     private static int nextId = 100001;
@@ -61,6 +62,11 @@ public class GameServer {
         paid.add(orderNo);
     }
 
+    /** The CDN's next init.json names this API base (a test's own call), then its own base again. */
+    public static synchronized void nextCdnAnswer(String apiBase) {
+        cdnAnswer = apiBase;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), p);
@@ -76,8 +82,11 @@ public class GameServer {
     private static synchronized Map<String, Object> answer(String path, Map<String, String> p) {
         Account account = accounts.get(p.get("loginName"));
         switch (path) {
-            case "sdk/init.json":
-                return ok("data", base);
+            case "sdk/init.json": {
+                String api = cdnAnswer != null ? cdnAnswer : base;
+                cdnAnswer = null;
+                return ok("data", api);
+            }
             case "sys/init":
                 return ok("protocolUrl", base + "protocol.html");
             case "sys/getVersion":

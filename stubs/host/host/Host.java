@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
+import com.fenteria.fenteria.utils.MViewUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.unity3d.player.UnityPlayer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +73,12 @@ public final class Host {
         AppsFlyerLib.events.clear();
         LoginManager.loggedOut = false;
         GoogleSignInClient.signedOut = false;
+        // the app's process starts anew: its billing receiver belonged to the last one
+        ReflectionHelpers.setStaticField(GooglePayUtils.class, "mBroadcastReceiver", null);
         GooglePayUtils.closeGoolePay();
+        ReflectionHelpers.setStaticField(MViewUtils.class, "lastClickTime", -1000L);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2048L * 1024 * 1024;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -34,6 +35,8 @@ public class PlayStore extends IInAppBillingService.Stub {
 
     /** Registers the stand-in as the service the billing BIND intent reaches on this device. */
     public static void install(Application app) {
+        lastSku = null;
+        lastPayload = null;
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ShadowApplication device = shadowOf(app);
         device.setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -41,6 +44,13 @@ public class PlayStore extends IInAppBillingService.Stub {
         // Connected before bindService returns: the app's setup and inventory query start before
         // its order request, so the purchase flow never meets the query still running.
         device.setBindServiceCallsOnServiceConnectedDirectly(true);
+        // the store app also opens market:// links
+        ComponentName store = new ComponentName("com.android.vending", "Store");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
     }
 
     @Override
