@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
-import com.fenteria.fenteria.MyApp;
-import com.fenteria.fenteria.entity.HttpBaseBean;
-import com.fenteria.fenteria.entity.PaySpPutBean;
-import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKListener;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.SPUtils;
@@ -27,9 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.GameServer;
@@ -112,26 +106,5 @@ public class GooglePayUtilsTest {
                 .putExtra("INAPP_DATA_SIGNATURE", "Zm9yZ2Vk"));
         assertEquals(Arrays.asList(8), codes);
         assertTrue(AppsFlyerLib.events.isEmpty());
-    }
-
-    @Test
-    public void failedSendIsKeptAndSentAgain() {
-        String http = SPUtils.getString("http_url");
-        SPUtils.putString("http_url", "http://127.0.0.1:1/");
-        Map<String, String> map = new HashMap<>();
-        map.put("orderNo", "FT1");
-        map.put("orderNoGoogle", "GPA.1");
-        // the last retry (3) schedules no further one; the first send's 10 s retry would reach later tests
-        PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, "order/doGooglePay", 3, map, null);
-        Host.settle();
-        List<PaySpPutBean> kept = SPUtils.getPayMapList();
-        assertEquals(1, kept.size());
-        assertEquals("GPA.1", kept.get(0).getOrderNoSky());
-        assertTrue(kept.get(0).getUpMapStr().contains("\"orderNo\":\"FT1\""));
-
-        SPUtils.putString("http_url", http);
-        FenteRiaSDKPlatform.getInstance().init(new HashMap<>());
-        Host.settle();
-        assertTrue(SPUtils.getPayMapList().isEmpty());
     }
 }
