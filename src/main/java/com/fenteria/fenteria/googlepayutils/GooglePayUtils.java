@@ -313,7 +313,6 @@ public class GooglePayUtils
             if (mBroadcastReceiver != null)
             {
                 MyApp.getAppContext().unregisterReceiver(mBroadcastReceiver);
-                mBroadcastReceiver = null;
             }
             MLog.e("Destroying helper.");
             if (mHelper != null)
