@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
@@ -135,6 +136,12 @@ public final class Host {
         }
         shadowOf(requester).callOnActivityResult(requestCode, resultCode, data);
         settle();
+    }
+
+    /** The view with this id on the dialog now showing, else on the top screen; null if none. */
+    public static View view(int id) {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.findViewById(id) : top().findViewById(id);
     }
 
     /** The dialog now showing, or null. */

@@ -77,9 +77,8 @@ public class Start {
         Dialog dialog = Host.dialog();
         switch (words[0]) {
             case "click":
-                View root = dialog != null ? dialog.getWindow().getDecorView() : Host.top().getWindow().getDecorView();
                 String[] target = arg.split(" ");
-                View view = root.findViewById(id(target[0]));
+                View view = Host.view(id(target[0]));
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + arg + " on " + (dialog != null ? "the dialog" : "the screen"));
                 }

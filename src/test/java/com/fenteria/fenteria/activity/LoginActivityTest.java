@@ -1,7 +1,6 @@
 package com.fenteria.fenteria.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -41,8 +40,7 @@ public class LoginActivityTest {
     }
 
     static void click(int id) {
-        Dialog dialog = Host.dialog();
-        (dialog != null ? dialog.findViewById(id) : Host.top().findViewById(id)).performClick();
+        Host.view(id).performClick();
         Host.settle();
     }
 
