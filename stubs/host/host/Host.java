@@ -231,7 +231,7 @@ public final class Host {
         }
     }
 
-    /** Stand-in for the device's media store: any picked image resolves to a file in the app's files. */
+    /** Stand-in for the device's media store: a picked image id resolves to a file in the app's files; other items have no row. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -242,7 +242,9 @@ public final class Host {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File file = new File(getContext().getExternalFilesDir(null), uri.getLastPathSegment() + ".jpg");
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{file.getAbsolutePath()});
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                cursor.addRow(new Object[]{file.getAbsolutePath()});
+            }
             return cursor;
         }
 

@@ -97,36 +97,49 @@ public class   CameraUtil {
 
     static void onActivityResult(int requestCode, final int resultCode, final Intent data, Activity activity) {
         Log.e("lylx", "onActivityResult  requestCode = " + requestCode + "   resultCode =" + resultCode);
-        // 0 is Activity.RESULT_CANCELED. A cancelled result or a missing Intent ends here for
-        // every request code.
-        if (resultCode == 0 || null == data) {
+        // 0 is Activity.RESULT_CANCELED. A cancelled result ends here for every request code; the
+        // camera and crop apps write to the file they were given and may return no Intent.
+        if (resultCode == 0) {
             return;
         }
         //拍照
         if (requestCode == CODE_TAKEPHOTO) {
-            // takePath was stored by getImageUri when the camera was opened.
+            // takePath was stored by getImageUri when the camera was opened; if the process was
+            // restarted meanwhile, the same file is found again by its name.
+            if (takePath == null) {
+                takePath = createFile(activity, "temp.jpg").getAbsolutePath();
+            }
             cropPhoto(activity, takePath);
         }
         //从图库选择
         if (requestCode == CODE_CHOOSEPHOTO) {
-            Uri uri = data.getData();
+            Uri uri = data == null ? null : data.getData();
             String[] imgs = new String[]{MediaStore.Images.Media.DATA};
             if (uri != null) {
 
                 // The picked content Uri is resolved to a file path through the MediaStore DATA
-                // column, reading only the first row.
+                // column, reading only the first row. No row, no such column or no path in it
+                // leaves nothing to crop.
                 Cursor cursor = activity.getContentResolver().query(uri, imgs, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String imgPath = cursor.getString(cursor.getColumnIndex(imgs[0]));
-                    //图片裁剪
-                    cropPhoto(activity, imgPath);
-                    cursor.close();
+                    try {
+                        String imgPath = cursor.moveToFirst() && cursor.getColumnIndex(imgs[0]) >= 0 ? cursor.getString(cursor.getColumnIndex(imgs[0])) : null;
+                        //图片裁剪
+                        if (imgPath != null) {
+                            cropPhoto(activity, imgPath);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
         }
         if (requestCode == CODE_PHOTORESOULT) {
-            // cropFile was set by the cropPhoto call that launched this request.
+            // cropFile was set by the cropPhoto call that launched this request; if the process
+            // was restarted meanwhile, the same file is found again by its name.
+            if (cropFile == null) {
+                cropFile = createFile(activity, "headIcon.jpg");
+            }
             if (cropFile.exists()) {
                 Log.e("1111", cropFile.getAbsolutePath());
                 U3DInterface.SendMessage(MessageType.ON_PICTURE_STATE, cropFile.getAbsolutePath());

@@ -168,6 +168,12 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		SaveLastLoginTime();
 
 		super.onDestroy();
+		unregisterReceiver(batteryLevelRcvr);
+		try {
+			unregisterReceiver(unityBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// Init never ran, so the network receiver was not registered.
+		}
 		//退出时停止语音识别
 		mIat.cancel();
 		// Cancel stops any session in progress, then destroy releases the recognizer; mIat is
@@ -290,6 +296,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	public void Exit() {
          // Guard against opening a second dialog while one is shown.
          if(!isOpenExit){
+			 // Set on the calling thread, so a second call made before the dialog shows opens none.
+			 isOpenExit = true;
 			 Print("CommanBaseActivity.Exit");
 			 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				 @Override
@@ -329,8 +337,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 											 isOpenExit = false;
 										 }
 									 }).create().show();
-                // Set after show() on the UI thread.
-                isOpenExit = true;
 				 }
 			 });
 		 }
@@ -347,7 +353,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	//弹出提示框
 	String dialogData = null;
 	@Override
-	public void PopupDialog(String data){
+	public void PopupDialog(final String data){
 		dialogData = data;
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		currentActivity.runOnUiThread(new Runnable() {
@@ -356,7 +362,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             public void run() {
             	// Expects "option message": the first token is the button label and only the
             	// second token is shown as the message.
-            	String[] datas = dialogData.split(" ");
+            	String[] datas = data.split(" ");
             	String option = datas[0];
             	String message = datas[1];
             	Print("CommanBaseActivity.PopupDialog: "+option+"-"+message);
@@ -375,9 +381,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 					        }
 					    }).create();
             	
-            	// A system-alert window type lets the dialog appear over other windows; this needs
-            	// the matching overlay permission.
-            	dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            	// The dialog stays an application window of this activity, which needs no overlay
+            	// permission.
+            	dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
             	dialog.show();
             }
 	   });
@@ -616,7 +622,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object value = appInfo.metaData.get(key);
+			Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
 			if (value == null) {
 				Print("not found meta key = " + key);
 				return null; // not found

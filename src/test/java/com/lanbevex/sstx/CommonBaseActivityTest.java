@@ -29,6 +29,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -178,6 +180,7 @@ public class CommonBaseActivityTest {
         assertEquals("提示", shadowOf(popup).getTitle());
         assertEquals("網絡異常", shadowOf(popup).getMessage());
         assertEquals("重試", popup.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, popup.getWindow().getAttributes().type);
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertFalse(popup.isShowing());
@@ -209,16 +212,21 @@ public class CommonBaseActivityTest {
         main.OpenCamera();
         Host.settle();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Host.requested.getAction());
-        Host.result(Activity.RESULT_OK, new Intent());
+        // the process was restarted while the camera was up, and the camera returns no intent
+        ReflectionHelpers.setStaticField(CameraUtil.class, "takePath", null);
+        Host.result(Activity.RESULT_OK, null);
         assertCrop("temp.jpg");
         main.OpenAlbum();
         Host.settle();
         assertEquals(Intent.ACTION_PICK, Host.requested.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Host.requested.getData());
+        Host.result(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/gone")));
+        assertEquals(Intent.ACTION_PICK, Host.requested.getAction());
         Host.result(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertCrop("7.jpg");
         assertTrue(UnityPlayer.messages.isEmpty());
-        Host.result(Activity.RESULT_OK, new Intent());
+        ReflectionHelpers.setStaticField(CameraUtil.class, "cropFile", null);
+        Host.result(Activity.RESULT_OK, null);
         File icon = new File(main.getExternalFilesDir(null), "headIcon.jpg");
         assertEquals(Arrays.asList(U + "9;" + icon.getAbsolutePath()), UnityPlayer.messages);
     }

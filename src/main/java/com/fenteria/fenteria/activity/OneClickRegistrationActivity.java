@@ -60,6 +60,8 @@ public class OneClickRegistrationActivity extends ActivityBase {
     MDialog.Builder builder;
 
     private Bundle savedInstance;
+    /** The screen is filled once; a later start, back from settings or the background, keeps it. */
+    private boolean filled;
     private Handler mHandler = new Handler();
 
     @Override
@@ -121,7 +123,12 @@ public class OneClickRegistrationActivity extends ActivityBase {
     @Override
     public void onStart() {
         super.onStart();
-        if (savedInstance == null) {
+        if (filled) {
+            return;
+        }
+        filled = true;
+        // Saved state holds the account only once createUser has answered.
+        if (savedInstance == null || !savedInstance.containsKey("account")) {
             MViewUtils.setText(btn_iknow, MyApp.getStr(R.string.str_confirm));
             //初始化调接口  创建用户获取账号密码
             createUser();
@@ -309,9 +316,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();

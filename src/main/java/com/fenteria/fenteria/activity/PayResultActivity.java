@@ -153,7 +153,7 @@ public class PayResultActivity extends ActivityBase {
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             return false;
         }

@@ -101,12 +101,13 @@ public class GooglePayUtils
                         String orderNoSky = map.get("orderId");
                         try
                         {
-                            // Launch throws if another async operation is still running; the catch
-                            // only logs, so no failure callback is sent on this path.
+                            // Launch throws if another async operation is still running; the caller
+                            // then hears of the failed purchase.
                             mHelper.launchPurchaseFlow(MyApp.getAppContext().getTopActivity(), SKU_GAS, RC_REQUEST, mPurchaseFinishedListener, orderNoSky);
                         }
                         catch (IabHelper.IabAsyncInProgressException e)
                         {
+                            FenteRiaSDKPlatform.getInstance().setCallBack(8, null);
                             MLog.e("启动购买流程时出错。 另一个异步操作正在进行中。");
                         }
                         break;
@@ -313,6 +314,7 @@ public class GooglePayUtils
             if (mBroadcastReceiver != null)
             {
                 MyApp.getAppContext().unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
             MLog.e("Destroying helper.");
             if (mHelper != null)

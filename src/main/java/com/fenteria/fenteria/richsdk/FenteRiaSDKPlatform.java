@@ -561,7 +561,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void payGooglePay(Map<String, String> map) {
         map.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, "order/doGooglePay", 0, map, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
+        PackOkHttpUtils.postPay(MyApp.getAppContext(), GooglePayBean.class, "order/doGooglePay", 0, map, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
             @Override
             public void onSuccess(GooglePayBean bean, String msg) throws JSONException {
                 if (bean.getCode() == 0) {

@@ -3,6 +3,7 @@ package com.fenteria.fenteria.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,6 +209,10 @@ public class MDialog extends Dialog {
             if (type == 1) {
                 MViewUtils.setVisibiGONE(view.findViewById(R.id.ll_bottom_btn));
                 MViewUtils.setVisibiGONE(view.findViewById(R.id.v_bottom_line));
+            }
+            // A message list without a message is shown one message a line.
+            if (MStringUtils.isNullOrEmpty(message) && msgs != null) {
+                message = TextUtils.join("\n", msgs);
             }
             // A custom content view replaces the message entirely; the message text is then
             // ignored.

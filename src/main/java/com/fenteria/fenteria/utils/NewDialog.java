@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.fenteria.fenteria.R;
 
 /**
- * Dialog tied to an Activity so dismissing can be skipped once that activity is going away.
+ * Dialog tied to an Activity so dismissing can be skipped once that activity is gone.
  */
 public class NewDialog extends Dialog {
 
@@ -61,8 +61,8 @@ public class NewDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// Once the parent activity is finishing, dismiss does nothing.
-		if (mParentActivity != null && !(mParentActivity.isFinishing())) {
+		// Once the parent activity is destroyed, its windows are gone and dismiss does nothing.
+		if (mParentActivity != null && !(mParentActivity.isDestroyed())) {
 			super.dismiss();
 		}
 	}

@@ -87,6 +87,11 @@ public class LoginActivityTest {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), account + ".png").length() > 0);
         assertEquals(MyApp.getStr(R.string.str_save_album), text(R.id.tv_onclick_registration_prompt));
         assertEquals(MyApp.getStr(R.string.str_enter_game), text(R.id.btn_iknow));
+        // back from the background: the same account, and the prompt still shown
+        Host.screens.get(Host.screens.size() - 1).pause().stop().restart().start().resume();
+        Host.settle();
+        assertEquals(MyApp.getStr(R.string.str_account_colon) + account, text(R.id.tv_onclick_registration_account));
+        assertEquals(View.VISIBLE, Host.top().findViewById(R.id.tv_onclick_registration_prompt).getVisibility());
         String password = text(R.id.tv_onclick_registration_password);
         click(R.id.btn_iknow);
         assertTrue(Host.top() instanceof MainActivity);

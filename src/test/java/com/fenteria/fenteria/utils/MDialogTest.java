@@ -64,6 +64,8 @@ public class MDialogTest {
         assertEquals(1, message.getChildCount());
         assertSame(content, message.getChildAt(0));
         assertNull(d.findViewById(R.id.message));
+        d = new MDialog.Builder(a, "t", Arrays.asList("one", "two")).create();
+        assertEquals("one\ntwo", ((TextView) d.findViewById(R.id.message)).getText().toString());
     }
 
     @Test
