@@ -123,7 +123,8 @@ public class   CameraUtil {
                 Cursor cursor = activity.getContentResolver().query(uri, imgs, null, null, null);
                 if (cursor != null) {
                     try {
-                        String imgPath = cursor.moveToFirst() && cursor.getColumnIndex(imgs[0]) >= 0 ? cursor.getString(cursor.getColumnIndex(imgs[0])) : null;
+                        int column = cursor.getColumnIndex(imgs[0]);
+                        String imgPath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                         //图片裁剪
                         if (imgPath != null) {
                             cropPhoto(activity, imgPath);
