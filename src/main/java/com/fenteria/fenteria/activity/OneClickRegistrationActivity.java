@@ -24,6 +24,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.CreateUserBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.MD5Utils;
@@ -362,7 +363,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
      */
     private void createUser() {
         Map<String, String> param = new HashMap<>();
-        PackOkHttpUtils.postHttp(this, CreateUserBean.class, "user/createUser", true, param, new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
+        PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, param, new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
             @Override
             public void onSuccess(CreateUserBean bean, String msg) {
                 if (bean.getCode() == 0) {
@@ -394,7 +395,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
     }
 
     private void loginAccount(Map<String, String> param, final String password) {
-        PackOkHttpUtils.postHttp(this, LoginBean.class, "user/touristLogin", true, param, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
+        PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, param, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean, String msg) {
                 if (bean.getCode() == 0) {

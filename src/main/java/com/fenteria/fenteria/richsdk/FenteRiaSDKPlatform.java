@@ -113,7 +113,7 @@ public final class FenteRiaSDKPlatform {
      * other code or network error. Both carry sandBoxMode "1".
      */
     private void setSysInit(Map<String, String> map) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, "sys/init", true, map, new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, ApiConfig.SYS_INIT, true, map, new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {
             @Override
             public void onSuccess(SysInitBean bean, String msg) {
                 Map<String, String> map = new HashMap<>();
@@ -152,7 +152,7 @@ public final class FenteRiaSDKPlatform {
 
     public void getVersion(final Activity activity) {
         Map<String, String> map = new HashMap<>();
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, "sys/getVersion", true, map, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, ApiConfig.SYS_GETVERSION, true, map, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
             @Override
             public void onSuccess(GetVersionBean bean, String msg) {
                 // A non-zero code sends no callback. 34 means there is no update to show or the
@@ -224,7 +224,7 @@ public final class FenteRiaSDKPlatform {
     public void loginInit() {
         Map<String, String> map = new HashMap<>();
         map.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class, "user/loginInit", true, map, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class, ApiConfig.USER_LOGIN_INIT, true, map, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
             @Override
             public void onSuccess(LoginInitBean bean, String msg) {
                 // A true lgFlag reuses the stored token, userId, loginName and type through
@@ -274,7 +274,7 @@ public final class FenteRiaSDKPlatform {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("loginName", loginName);
-            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/loginOut", true, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, true, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                 @Override
                 public void onSuccess(HttpBaseBean bean, String msg) {
                     SPUtils.clearUserInfo();
@@ -294,7 +294,7 @@ public final class FenteRiaSDKPlatform {
     public void bindAccount() {
         Map<String, String> map = new HashMap<>();
         map.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, "user/bindingCheck", true, map, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, ApiConfig.USER_BINDINGCHECK, true, map, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
             // Facebook and Google sessions are signed out on any server answer, before the binding
             // flag is checked. Callback 49 is sent only on network error.
             @Override
@@ -319,7 +319,7 @@ public final class FenteRiaSDKPlatform {
         // The caller's map is modified. Code 0 reports 41, a network error reports 42, and a
         // non-zero code reports nothing.
         map.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class, "user/settingUserInfo", false, map, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class, ApiConfig.USER_SETTING_INFO, false, map, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean, String msg) {
                 if (bean.getCode() == 0) {
@@ -361,7 +361,7 @@ public final class FenteRiaSDKPlatform {
         map.put("loginName", SPUtils.getString("loginName"));
 
         // Code 0 reports 37, a network error reports 38, and a non-zero code reports nothing.
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/updateRoleName", false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_UPDATEROLENAME, false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean bean, String msg) {
                 if (bean.getCode() == 0) {
@@ -379,7 +379,7 @@ public final class FenteRiaSDKPlatform {
     public void getUserInfo(Map<String, String> map) {
         map.put("loginName", SPUtils.getString("loginName"));
         // The response is read but nothing is forwarded to any listener.
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/getUserInfo", false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_GETUSERINFO, false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean bean, String msg) {
                 bean.getCode();
@@ -395,7 +395,7 @@ public final class FenteRiaSDKPlatform {
     public void doShare(final Activity activity, final Map<String, String> shareMap) {
         // Sharing starts only on code 0, using the server's content and link. A network error
         // reports 36.
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, "user/getShare", true, shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, ApiConfig.USER_GETSHARE, true, shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
             @Override
             public void onSuccess(GetShareBean bean, String msg) {
                 if (bean.getCode() == 0) {
@@ -471,7 +471,7 @@ public final class FenteRiaSDKPlatform {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("loginName", loginName);
-            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/loginOut", false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                 @Override
                 public void onSuccess(HttpBaseBean bean, String msg) {
                     SPUtils.clearUserInfo();
@@ -536,7 +536,7 @@ public final class FenteRiaSDKPlatform {
         map.put("payChannelCode", "1");
         map.put("loginName", SPUtils.getString("loginName"));
         getUnfinishedOrder();
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetOrderNoBean.class, "order/getOrderNo", true, map, new PackOkHttpUtils.HttpCallBackListener<GetOrderNoBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetOrderNoBean.class, ApiConfig.ORDER_GET_ORDERNO, true, map, new PackOkHttpUtils.HttpCallBackListener<GetOrderNoBean>() {
             @Override
             public void onSuccess(GetOrderNoBean bean, String msg) throws JSONException {
                 if (bean.getCode() == 0) {
@@ -597,7 +597,7 @@ public final class FenteRiaSDKPlatform {
         map_share.put("loginName", SPUtils.getString("loginName"));
         // The activity screen opens only when the server returns at least one activity. The bean
         // and share map are passed to it as JSON. A network error reports 30.
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), AllActivitysBean.class, "activity/getAllActivitys", true, map_share, new PackOkHttpUtils.HttpCallBackListener<AllActivitysBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), AllActivitysBean.class, ApiConfig.ACTIVITY_GETALLACTIVITYS, true, map_share, new PackOkHttpUtils.HttpCallBackListener<AllActivitysBean>() {
             @Override
             public void onSuccess(AllActivitysBean bean, String msg) throws JSONException {
                 if (bean.getData().size() > 0) {

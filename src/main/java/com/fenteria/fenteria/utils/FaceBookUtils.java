@@ -12,6 +12,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.entity.HttpBaseBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 
@@ -87,7 +88,7 @@ public class FaceBookUtils {
     }
 
     private void doFbShare(Map<String, String> shareMap, final boolean isAct) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/doFbShare", false, shareMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_DOFBSHARE, false, shareMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean bean, String response) {
                 shareBack(35, isAct);

@@ -20,6 +20,7 @@ import com.fenteria.fenteria.activity.BindConfirmActivity;
 import com.fenteria.fenteria.activity.LoginActivity;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -127,7 +128,7 @@ public class GoogleUtils {
      * The "2" saved with the login name matches the "type" sent in the request map.
      */
     private static void googleLogin(Map<String, String> map) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class, "user/googleLogin", true, map, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class, ApiConfig.USER_GOOGLELOGIN, true, map, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean, String response) {
                 // A non-zero code gets no callback here; only a transport error reaches onError.
@@ -153,7 +154,7 @@ public class GoogleUtils {
     }
 
     private static void googleBind(Map<String, String> map) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/binding", true, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_BINDING, true, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean baseBean, String response) {
                 // A non-zero code fires neither the success nor the failure callback.
