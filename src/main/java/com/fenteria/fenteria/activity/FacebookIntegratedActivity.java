@@ -35,7 +35,7 @@ public class FacebookIntegratedActivity extends ActivityBase {
         });
         AllActivitysBean bean = JsonUtils.fromJson(getIntent().getStringExtra("bean"), AllActivitysBean.class);
         shareMap = JsonUtils.getMap(getIntent().getStringExtra("shareMap"));
-        LinearLayout ll_activitys = (LinearLayout) findViewById(R.id.ll_activitys);
+        LinearLayout ll_activitys = findViewById(R.id.ll_activitys);
         //每个活动一行：标题和内容
         for (final AllActivitysBean.DataBean item : bean.getData()) {
             TextView tv = new TextView(this);

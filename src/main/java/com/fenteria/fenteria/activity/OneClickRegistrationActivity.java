@@ -81,7 +81,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
                 }
             }
         });
-        btn_iknow = (TextView) findViewById(R.id.btn_iknow);
+        btn_iknow = findViewById(R.id.btn_iknow);
         btn_iknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,11 +114,11 @@ public class OneClickRegistrationActivity extends ActivityBase {
         ll_dialog = findViewById(R.id.ll_dialog);
         isSave = true;
         //账号
-        tv_onclick_registration_account = (TextView) findViewById(R.id.tv_onclick_registration_account);
+        tv_onclick_registration_account = findViewById(R.id.tv_onclick_registration_account);
         //密码
-        tv_onclick_registration_password = (TextView) findViewById(R.id.tv_onclick_registration_password);
+        tv_onclick_registration_password = findViewById(R.id.tv_onclick_registration_password);
         //提示语句
-        tv_onclick_registration_prompt = (TextView) findViewById(R.id.tv_onclick_registration_prompt);
+        tv_onclick_registration_prompt = findViewById(R.id.tv_onclick_registration_prompt);
     }
 
     @Override

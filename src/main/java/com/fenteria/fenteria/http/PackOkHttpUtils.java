@@ -16,7 +16,6 @@ import com.fenteria.fenteria.utils.NewDialogUtils;
 import com.fenteria.fenteria.utils.SPUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -86,9 +85,9 @@ public class PackOkHttpUtils {
         // The url is requested as given, without the base URL that postHttp adds.
         final Map<String, String> paramsHttp = getParamsMap(params);
 
-        ((GetBuilder) OkHttpUtils.get()
+        OkHttpUtils.get()
                 .url(url)  //http请求地址
-        ).params(paramsHttp)
+                .params(paramsHttp)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -167,9 +166,9 @@ public class PackOkHttpUtils {
             urlEnd = SPUtils.getString("http_url") + url;
         }
         MLog.e("--urlEnd--" + urlEnd);
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(urlEnd)  //http请求地址
-        ).params(paramsHttp)
+                .params(paramsHttp)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -143,13 +143,13 @@ public class MDialog extends Dialog {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The layout must provide all of these ids, or findViewById returns null and the calls
             // below throw.
-            LinearLayout ll_message = (LinearLayout) view.findViewById(R.id.ll_message);
-            TextView tv = (TextView) view.findViewById(R.id.message);
-            TextView btn_true = (TextView) view.findViewById(R.id.positiveButton);
-            TextView btn_false = (TextView) view.findViewById(R.id.negativeButton);
+            LinearLayout ll_message = view.findViewById(R.id.ll_message);
+            TextView tv = view.findViewById(R.id.message);
+            TextView btn_true = view.findViewById(R.id.positiveButton);
+            TextView btn_false = view.findViewById(R.id.negativeButton);
             // set the title
             if (!MStringUtils.isNullOrEmpty(title)) {
-                mText = (TextView) view.findViewById(R.id.title);
+                mText = view.findViewById(R.id.title);
                 mText.setText(title);
                 view.findViewById(R.id.llTitle).setVisibility(View.VISIBLE);
             }
