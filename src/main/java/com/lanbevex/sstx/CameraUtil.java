@@ -17,7 +17,7 @@ import com.facebook.FacebookSdk;
 
 import java.io.File;
 
-public class   CameraUtil {
+public class CameraUtil {
 
     /**
      * Request codes passed to startActivityForResult. They must stay distinct so onActivityResult
@@ -85,21 +85,21 @@ public class   CameraUtil {
 
 
     private static File createFile(Activity activity, String iamgeName) {
-        File fileUri = null;
+        File file = null;
         // Index 0 is the primary external storage. An empty array gives a null result.
         File[] app_storage = ContextCompat.getExternalFilesDirs(activity, null);
         if (app_storage.length > 0) {
-            fileUri = new File(app_storage[0], iamgeName);
+            file = new File(app_storage[0], iamgeName);
         }
-        return fileUri;
+        return file;
     }
 
 
     static void onActivityResult(int requestCode, final int resultCode, final Intent data, Activity activity) {
         Log.e("lylx", "onActivityResult  requestCode = " + requestCode + "   resultCode =" + resultCode);
-        // 0 is Activity.RESULT_CANCELED. A cancelled result ends here for every request code; the
-        // camera and crop apps write to the file they were given and may return no Intent.
-        if (resultCode == 0) {
+        // A cancelled result ends here for every request code; the camera and crop apps write to
+        // the file they were given and may return no Intent.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         //拍照

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -642,7 +643,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 			@SuppressLint("NewApi")
 			public void run() {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				android.content.ClipData clip = android.content.ClipData
+				ClipData clip = ClipData
 						.newPlainText("data", text);
 				cm.setPrimaryClip(clip);
 			}
@@ -803,10 +804,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				StringBuilder sb = new StringBuilder();
-				int rawlevel = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
-				int status = intent.getIntExtra("status", -1);
-				int health = intent.getIntExtra("health", -1);
+				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+				int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 				// Percentage from level and scale, e.g. 45 of 50 gives 90; -1 when either extra is
 				// missing.
 				int level = -1; // percentage, or -1 for unknown
@@ -815,16 +816,15 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 				}
 
 				sb.append("The phone");
-				// 3: 电池过热
-				if (3 == health) {
+				// 电池过热
+				if (BatteryManager.BATTERY_HEALTH_OVERHEAT == health) {
 					sb.append("'s battery feels very hot!");
 				} else {
-					// Status values: 1 unknown, 2 charging, 3 discharging, 4 not charging, 5 full.
 					switch (status) {
-					case 1:
+					case BatteryManager.BATTERY_STATUS_UNKNOWN:
 						sb.append("no battery.");
 						break;
-					case 2:
+					case BatteryManager.BATTERY_STATUS_CHARGING:
 						sb.append("'s battery");
 						if (level <= 33) { // 25~35 取33
 							sb.append(" is charging, battery level is low["
@@ -835,8 +835,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 							sb.append(" will be fully charged.");
 						}
 						break;
-					case 3:
-					case 4:
+					case BatteryManager.BATTERY_STATUS_DISCHARGING:
+					case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 						if (level == 0) {
 							sb.append(" needs charging right away.");
 						} else if (level > 0 && level <= 33) { // 25~35 取33
@@ -846,7 +846,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 							sb.append("'s battery level is[" + level + "]");
 						}
 						break;
-					case 5:
+					case BatteryManager.BATTERY_STATUS_FULL:
 						sb.append(" is fully charged.");
 						break;
 					default:

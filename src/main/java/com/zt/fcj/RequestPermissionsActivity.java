@@ -130,7 +130,7 @@ public class RequestPermissionsActivity extends AppCompatActivity{
         try{
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", this.getPackageName(), null));
             startActivity(intent);
         }catch(Exception e){

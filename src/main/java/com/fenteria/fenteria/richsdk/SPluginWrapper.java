@@ -80,9 +80,8 @@ public final class SPluginWrapper {
             GooglePayUtils.getHelper().handleActivityResult(requestCode, resultCode, data);
         }
 
-        // A cancelled result (resultCode 0) with "T" set shows the no-network toast once, then
-        // clears "T".
-        if (resultCode == 0 && !MStringUtils.isNullOrEmpty(SPUtils.getString("T"))) {
+        // A cancelled result with "T" set shows the no-network toast once, then clears "T".
+        if (resultCode == Activity.RESULT_CANCELED && !MStringUtils.isNullOrEmpty(SPUtils.getString("T"))) {
             MyToast.showMessage(MyApp.getStr(R.string.str_no_network_down_toast));
             SPUtils.putString("T", "");
         }
