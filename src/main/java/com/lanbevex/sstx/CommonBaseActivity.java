@@ -585,26 +585,26 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 
 	// 获得系统总内存大小
 	private long GetTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] tokens;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			tokens = firstLine.split("\\s+");
+			for (String token : tokens) {
+				Log.i(firstLine, token + "\t");
 			}
 
 			// The first line looks like "MemTotal: 3882148 kB"; the second token in kB divided by
 			// 1024 gives 3791 MB. Any failure returns 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// meminfo中单位为KB，换算为MB
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(tokens[1]) / 1024;// meminfo中单位为KB，换算为MB
+			bufferedReader.close();
 
 		} catch (Exception e) {
 			return initial_memory;

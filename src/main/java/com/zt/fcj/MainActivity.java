@@ -231,11 +231,11 @@ public class MainActivity extends CommonBaseActivity {
         // Names of the form "ChangeName:<new name>" trigger a name update and return early. Other
         // names either map to an SDK action or pass through verbatim.
         Print("event:" + eventName);
-        final int LevelOne = 0;
-        final int LevelTwo = 1;
-        final int LevelThree = 2;
-        final int LevelFour = 3;
-        final int LevelFive = 4;
+        final int EventLogin = 0;
+        final int EventCreateRole = 1;
+        final int EventBeginToSeek = 2;
+        final int EventBindOnAccount = 3;
+        final int EventShareFacebook = 4;
         // The value stays -1 for unmapped names, so the default branch forwards eventName
         // unchanged.
         int event = -1;
@@ -257,19 +257,19 @@ public class MainActivity extends CommonBaseActivity {
         } else {
             switch (eventName) {
                 case "Login":
-                    event = LevelOne;
+                    event = EventLogin;
                     break;
                 case "CreateRole":
-                    event = LevelTwo;
+                    event = EventCreateRole;
                     break;
                 case "BeginToSeek":
-                    event = LevelThree;
+                    event = EventBeginToSeek;
                     break;
                 case "BindOnAccount":
-                    event = LevelFour;
+                    event = EventBindOnAccount;
                     break;
                 case "ShareFacebook":
-                    event = LevelFive;
+                    event = EventShareFacebook;
                     break;
                 default:
                     break;
@@ -278,19 +278,19 @@ public class MainActivity extends CommonBaseActivity {
         // Login, CreateRole and BeginToSeek are sent under different event names. BindOnAccount
         // and ShareFacebook send no event; they start binding and sharing instead.
         switch (event) {
-            case LevelOne:
+            case EventLogin:
                 FenteRiaSDKPlatform.getInstance().setEvent("Login");
                 break;
-            case LevelTwo:
+            case EventCreateRole:
                 FenteRiaSDKPlatform.getInstance().setEvent("Create Role");
                 break;
-            case LevelThree:
+            case EventBeginToSeek:
                 FenteRiaSDKPlatform.getInstance().setEvent("Begin to seek");
                 break;
-            case LevelFour:
+            case EventBindOnAccount:
                 FenteRiaSDKPlatform.getInstance().bindAccount();
                 break;
-            case LevelFive:
+            case EventShareFacebook:
                 Map<String, String> data = new HashMap<>();
                 data.put("zoneId", zoneId);   //区id
                 data.put("roleId", roleId);  //玩家的角色ID

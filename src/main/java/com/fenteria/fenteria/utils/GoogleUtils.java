@@ -190,20 +190,20 @@ public class GoogleUtils {
 
     public static void rateNow(Context context) {
         try {
-            String str = context.getPackageName();
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse("market://details?id=" + str));
+            String packageName = context.getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             // Restricting to the Play Store package makes resolveActivity fail when that app is
             // absent, which selects the web fallback.
-            localIntent.setPackage("com.android.vending");
-            if (localIntent.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(localIntent);
+            intent.setPackage("com.android.vending");
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
             } else {
-                Intent localIntenta = new Intent(Intent.ACTION_VIEW);
-                localIntenta.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 // If neither intent resolves, nothing happens and the user gets no message.
-                if (localIntenta.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(localIntenta);
+                if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(webIntent);
                 }
             }
         } catch (ActivityNotFoundException ex) {
