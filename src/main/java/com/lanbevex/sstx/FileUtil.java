@@ -31,10 +31,10 @@ public class FileUtil {
                 "application/vnd.android.package-archive");
 		// Android 8.0起需申请安装未知来源应用的权限
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			boolean b = activity.getPackageManager().canRequestPackageInstalls();
+			boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
 			// The permission request is asynchronous, so the install intent below is still started
 			// immediately whether or not permission has been granted.
-			if(!b) {
+			if(!canInstall) {
 				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, CODE_OPEN_APK);
 			}
 		}

@@ -102,10 +102,10 @@ public class OneClickRegistrationActivity extends ActivityBase {
                             if (ContextCompat.checkSelfPermission(OneClickRegistrationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 startRequestPermission();
                             } else {
-                                dialogForUpdate();
+                                dialogForSave();
                             }
                         } else {
-                            dialogForUpdate();
+                            dialogForSave();
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         setAccountPassword(false);
                     } else {
-                        dialogForUpdate();
+                        dialogForSave();
                         if (mDialogUserGoToApp != null) {
                             if (mDialogUserGoToApp.isShowing()) {
                                 mDialogUserGoToApp.dismiss();
@@ -243,7 +243,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
         }
     }
 
-    private void dialogForUpdate() {
+    private void dialogForSave() {
         if (mDialog != null) {
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
@@ -296,24 +296,24 @@ public class OneClickRegistrationActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(toastRunnable);
+        mHandler.removeCallbacks(saveBitmapRunnable);
         super.onDestroy();
     }
 
     public void saveBitmap() {
         NewDialogUtils.setNewDialog(this);
-        mHandler.postDelayed(toastRunnable, 2 * 1000);
+        mHandler.postDelayed(saveBitmapRunnable, 2 * 1000);
     }
 
-    private Runnable toastRunnable = new Runnable() {
+    private Runnable saveBitmapRunnable = new Runnable() {
         @Override
         public void run() {
-            String num = MStringUtils.isNullOrEmpty(account) ? "1" : account + ".png";
+            String fileName = MStringUtils.isNullOrEmpty(account) ? "1" : account + ".png";
             Bitmap bitmap = Bitmap.createBitmap(ll_dialog.getWidth(), ll_dialog.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             ll_dialog.draw(canvas);
             MLog.e("保存图片");
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), num);
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
             if (file.exists()) {
                 file.delete();
             }

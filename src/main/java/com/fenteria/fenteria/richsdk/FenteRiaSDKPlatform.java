@@ -139,9 +139,8 @@ public final class FenteRiaSDKPlatform {
      * The event goes to both Facebook and AppsFlyer, with no parameters for AppsFlyer.
      */
     public void setEvent(final String event) {
-        AppEventsLogger.newLogger(MyApp.getAppContext().getTopActivity());
-        AppEventsLogger logger1 = AppEventsLogger.newLogger(MyApp.getAppContext().getTopActivity());
-        logger1.logEvent(event);
+        AppEventsLogger logger = AppEventsLogger.newLogger(MyApp.getAppContext().getTopActivity());
+        logger.logEvent(event);
         setAfEvent(event, null);
     }
 
