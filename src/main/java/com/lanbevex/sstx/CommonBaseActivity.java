@@ -352,10 +352,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	}
 	
 	//弹出提示框
-	String dialogData = null;
 	@Override
 	public void PopupDialog(final String data){
-		dialogData = data;
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		currentActivity.runOnUiThread(new Runnable() {
             
@@ -378,7 +376,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 					        	Print("CommanBaseActivity.PopupDialog: onClick");
 								dialog.dismiss();
 								U3DInterface.SendMessage(MessageType.ON_CLICK_RETRY, "");
-								dialogData = null;
 					        }
 					    }).create();
             	
