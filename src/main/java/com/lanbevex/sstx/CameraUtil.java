@@ -27,6 +27,10 @@ public class CameraUtil {
     private static final int CODE_CHOOSEPHOTO = 2;
     private static final int CODE_PHOTORESOULT = 3;
 
+    /** The camera's picture and the cropped head icon, both in the app's external files. */
+    private static final String TAKE_PHOTO_NAME = "temp.jpg";
+    private static final String CROP_PHOTO_NAME = "headIcon.jpg";
+
     /**
      * These fields are shared by all calls. openCamera sets imageUri and takePath, cropPhoto sets
      * cropFile and imageUri, and onActivityResult reads takePath and cropFile, so each result is
@@ -43,7 +47,7 @@ public class CameraUtil {
             return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        imageUri = getImageUri(activity, "temp.jpg");
+        imageUri = getImageUri(activity, TAKE_PHOTO_NAME);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);//值为0，表示录制的质量最低,设置为最低
@@ -107,7 +111,7 @@ public class CameraUtil {
             // takePath was stored by getImageUri when the camera was opened; if the process was
             // restarted meanwhile, the same file is found again by its name.
             if (takePath == null) {
-                takePath = createFile(activity, "temp.jpg").getAbsolutePath();
+                takePath = createFile(activity, TAKE_PHOTO_NAME).getAbsolutePath();
             }
             cropPhoto(activity, takePath);
         }
@@ -139,7 +143,7 @@ public class CameraUtil {
             // cropFile was set by the cropPhoto call that launched this request; if the process
             // was restarted meanwhile, the same file is found again by its name.
             if (cropFile == null) {
-                cropFile = createFile(activity, "headIcon.jpg");
+                cropFile = createFile(activity, CROP_PHOTO_NAME);
             }
             if (cropFile.exists()) {
                 Log.e("1111", cropFile.getAbsolutePath());
@@ -151,7 +155,7 @@ public class CameraUtil {
     }
 
     private static void cropPhoto(Activity activity, String imgPath) {
-        cropFile = createFile(activity, "headIcon.jpg");
+        cropFile = createFile(activity, CROP_PHOTO_NAME);
         File origFile = new File(imgPath);
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri outputUri;
